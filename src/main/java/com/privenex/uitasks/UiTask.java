@@ -72,7 +72,7 @@ public class UiTask
     public TaskStage getPreviousStage()
     {
         if(mStagePointer > 0)
-            return mStages.get(mStagePointer - 1);
+            return mStages.getByIndex(mStagePointer - 1);
         else
             return null;
     }
@@ -301,7 +301,7 @@ public class UiTask
     }
     public void removeStage(TaskStage stage)
     {
-        mStages.remove(stage);
+        mStages.remove(stage.getTag());
     }
     public boolean isStageEnabled(String tag)
     {

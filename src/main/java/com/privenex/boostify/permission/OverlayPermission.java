@@ -1,4 +1,4 @@
-package com.privenex.boostify.logic;
+package com.privenex.boostify.permission;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.provider.Settings;
 import androidx.fragment.app.Fragment;
 
 import com.privenex.boostify.App;
-import com.privenex.boostify.permission.BuildProperties;
 import com.privenex.taflib.helpers.IntentHelper;
 import com.privenex.taflib.helpers.LogHelper;
 
