@@ -30,6 +30,8 @@ import com.privenex.boostify.prefs.SettingsHelper;
 import com.privenex.boostify.prefs.SettingsHelperOld;
 import com.privenex.uitasks.UiTaskUtil;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -135,16 +137,20 @@ public class Device {
     }
 
     /**
-     * Drops the stores' and services' singletons that an earlier test left, so that each test
-     * starts on its own application.
+     * Drops the stores', services' and event bus's singletons that an earlier test left, so that
+     * each test starts on its own application.
      */
     public static void reset() throws Exception {
         for (Class<?> type : new Class<?>[]{SettingsHelper.class, SettingsHelperOld.class, ServerSettings.class,
-                AppStateSettings.class, DbHelper.class, AppAccessibilityService.class, CloseAppsService.class}) {
+                AppStateSettings.class, AppAccessibilityService.class, CloseAppsService.class}) {
             Field instance = type.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        DbHelper.reloadInstance();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**

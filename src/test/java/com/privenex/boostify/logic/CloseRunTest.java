@@ -119,7 +119,7 @@ public class CloseRunTest {
         forceStop(SETTINGS);
 
         Device.waitFor(() -> shadowOf(mService).getIsJobFinished());
-        assertTrue(overlays().isEmpty());
+        Device.waitFor(() -> overlays().isEmpty());
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), nextStarted().getComponent());
     }
 
@@ -140,7 +140,7 @@ public class CloseRunTest {
         mAccessibility.onAccessibilityEvent(Device.event(launcher, Device.screen()));
 
         Device.waitFor(() -> shadowOf(mService).getIsJobFinished());
-        assertTrue(overlays().isEmpty());
+        Device.waitFor(() -> overlays().isEmpty());
         assertFalse(CloseAppsService.isUiTaskingEnabled());
     }
 

@@ -145,8 +145,10 @@ public class DefaultListDialog extends DialogFragment {
 
             // The check mark of a row that can be picked in multiple mode; none elsewhere.
             boolean checkable = !entry.isHeader() && mSelectionMode == SELECTION_MODE_MULTIPLE;
-            view.setCheckMarkDrawable(checkable
-                    ? ThemeHelper.getResourceId(view.getContext(), android.R.attr.listChoiceIndicatorMultiple) : 0);
+            if (checkable)
+                view.setCheckMarkDrawable(ThemeHelper.getResourceId(view.getContext(), android.R.attr.listChoiceIndicatorMultiple));
+            else
+                view.setCheckMarkDrawable(null);
 
             boolean hasIcons = !entry.isHeader() && mFactory != null;
             int size = (int) (ICON_SIZE_DP * view.getResources().getDisplayMetrics().density);
