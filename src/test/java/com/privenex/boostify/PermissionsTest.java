@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.privenex.boostify.appstate.AppStateSettings;
 import com.privenex.boostify.permission.PermissionCallbacks;
 import com.privenex.boostify.permission.PermissionUtil;
 
@@ -22,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -83,6 +92,26 @@ public class PermissionsTest {
 
         activity.onNewIntent(new Intent(MainActivity.ACTION_CHECK_PERMISSIONS));
         assertSame(activity.mRequestAccessibilityPermissionDialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void onMiuiTheBackgroundStartAndAppStateDialogsAreShown() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(10021, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_IGNORED);
+        AppStateSettings.i().addClosedApps(Arrays.asList("com.example.mail"));
+
+        MainActivity activity = MainActivityTest.start();
+        // Resumed without the accessibility service while closed apps are recorded.
+        AlertDialog appState = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Turn on the accessibility service of Boostify, so that it can close apps",
+                ((TextView) appState.findViewById(android.R.id.message)).getText().toString());
+
+        Device.grantPermissions();
+        assertTrue(activity.checkConstraints());
+        assertSame(activity.mRequestBackgroundActivityPermissionDialog, ShadowDialog.getLatestDialog());
     }
 
     /**

@@ -145,6 +145,19 @@ public class CloseRunTest {
     }
 
     @Test
+    public void theOverlaysStopButtonEndsTheRun() throws Exception {
+        ServerManager.closeApps(Arrays.asList(MAIL, MUSIC));
+        startJob();
+        nextStarted();
+
+        overlays().get(0).findViewById(R.id.close).performClick();
+
+        Device.waitFor(() -> shadowOf(mService).getIsJobFinished());
+        Device.waitFor(() -> overlays().isEmpty());
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), nextStarted().getComponent());
+    }
+
+    @Test
     public void appLockSwitchesTheOverlayToItsErrorLayout() throws Exception {
         String lock = "com.example.lock";
         Device.installApp(lock, "Lock", false, true);

@@ -1,6 +1,7 @@
 package com.privenex.boostify.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privenex.boostify.Device;
 import com.privenex.boostify.R;
+import com.privenex.boostify.logic.ServerSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,10 @@ public class SystemServicesTest {
     public void setUp() throws Exception {
         Device.reset();
         Device.installApp("com.vendor.sync", "Sync", true, false);
+        // A framework service with the stock icon is an essential process: never offered.
+        Device.installApp("com.android.example.service", "Example service", true, false);
+        Device.packageManager().setApplicationIcon("com.android.example.service",
+                RuntimeEnvironment.getApplication().getDrawable(android.R.drawable.sym_def_app_icon));
         Device.installApp("com.vendor.camera", "Camera", true, true);
         Device.installApp("com.example.mail", "Mail", false, true);
     }
@@ -44,5 +50,6 @@ public class SystemServicesTest {
         View row = list.getChildAt(0);
         assertEquals("Sync", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.check).getVisibility());
+        assertTrue(ServerSettings.getInstance().isEssentialProcess("com.android.example.service"));
     }
 }
