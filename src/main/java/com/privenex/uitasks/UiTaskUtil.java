@@ -42,8 +42,12 @@ public class UiTaskUtil {
             traverseNode(node.getChild(i));
     }
 
+    static boolean isKind(AccessibilityNodeInfo node, String kind) {
+        return node.getClassName() != null && node.getClassName().toString().endsWith(kind);
+    }
+
     static boolean isButton(AccessibilityNodeInfo node) {
-        return node.getClassName() != null && node.getClassName().toString().endsWith("Button");
+        return isKind(node, "Button");
     }
 
     static boolean hasText(AccessibilityNodeInfo node, String text) {
@@ -105,20 +109,21 @@ public class UiTaskUtil {
     }
 
     public static AccessibilityNodeInfo findButtonByText(AccessibilityNodeInfo root, String text) {
-        if (root == null || text == null)
-            return null;
-        for (AccessibilityNodeInfo node : root.findAccessibilityNodeInfosByText(text)) {
-            if (isButton(node))
-                return node;
-        }
-        return null;
+        return findByText(root, text, "Button");
     }
 
     public static AccessibilityNodeInfo findTextViewByText(AccessibilityNodeInfo root, String text) {
+        return findByText(root, text, "TextView");
+    }
+
+    /**
+     * The first node with the text whose class name ends with the kind, a Button or a TextView.
+     */
+    static AccessibilityNodeInfo findByText(AccessibilityNodeInfo root, String text, String kind) {
         if (root == null || text == null)
             return null;
         for (AccessibilityNodeInfo node : root.findAccessibilityNodeInfosByText(text)) {
-            if (node.getClassName() != null && node.getClassName().toString().endsWith("TextView"))
+            if (isKind(node, kind))
                 return node;
         }
         return null;
