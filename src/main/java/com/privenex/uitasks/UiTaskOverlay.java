@@ -81,12 +81,21 @@ public class UiTaskOverlay {
         mDim = false;
     }
 
-    public void postOnUi(Runnable runnable) {
-        mUiHandler.post(runnable);
+    /**
+     * Runs the view work on the UI thread, and only while the overlay's view is up.
+     */
+    public void postOnUi(final Runnable runnable) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mShown)
+                    runnable.run();
+            }
+        });
     }
 
     public void show() {
-        postOnUi(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mShown)
@@ -111,7 +120,7 @@ public class UiTaskOverlay {
     }
 
     public void hide() {
-        postOnUi(new Runnable() {
+        mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!mShown)

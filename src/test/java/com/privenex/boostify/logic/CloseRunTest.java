@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -121,6 +122,21 @@ public class CloseRunTest {
         Device.waitFor(() -> shadowOf(mService).getIsJobFinished());
         Device.waitFor(() -> overlays().isEmpty());
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), nextStarted().getComponent());
+    }
+
+    @Test
+    public void lowRamDeviceRunsWithoutTheOverlay() throws Exception {
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+        ServerManager.closeApps(Arrays.asList(MAIL, MUSIC));
+        mService = Robolectric.setupService(CloseAppsService.class);
+        mService.onStartJob(Device.pendingJobParameters());
+
+        forceStop(MAIL);
+        forceStop(MUSIC);
+        forceStop(SETTINGS);
+
+        Device.waitFor(() -> shadowOf(mService).getIsJobFinished());
+        assertTrue(overlays().isEmpty());
     }
 
     @Test
