@@ -1,6 +1,6 @@
 // Stand-in for the billing service (the store's in-app purchase of the pro version), which can't
 // be had here. It answers unpaid, always: a purchase is reported through updateProState(false) and
-// the user is told that it is not available.
+// the user is told that it is not available; a stored pro state is reported unpaid at setup.
 package com.privenex.taflib.helpers;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,8 +15,13 @@ abstract public class UpgraderBase {
         mSku = sku;
     }
 
+    /**
+     * Enabling asks the store for purchases, as setting up billing does: it finds none.
+     */
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
+        if (enabled && getSavedProState())
+            updateProState(false);
     }
 
     public void upgrade() {

@@ -3,6 +3,7 @@ package com.privenex.boostify.permission;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -11,6 +12,8 @@ import com.privenex.boostify.App;
 import com.privenex.boostify.R;
 import com.privenex.boostify.appstate.AppStateUtil;
 import com.privenex.taflib.helpers.AccessibilityHelper;
+import com.privenex.taflib.helpers.IntentHelper;
+import com.privenex.taflib.helpers.LogHelper;
 
 /**
  * The permission dialogs of the main screens. Each is returned unshown; its button opens the
@@ -34,8 +37,17 @@ public class PermissionManager {
                 R.string.perm_action_openSettings, new Runnable() {
                     @Override
                     public void run() {
-                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                Uri.parse("package:" + activity.getPackageName())));
+                        String pkg = activity.getPackageName();
+                        try {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                                activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                        Uri.parse("package:" + pkg)));
+                            else if (OverlayPermission.isMIUI())
+                                activity.startActivity(OverlayPermission.toFloatWindowPermission(activity, pkg));
+                        } catch (Exception e) {
+                            LogHelper.logx(e);
+                            IntentHelper.showAppInfoPage(activity, pkg);
+                        }
                     }
                 }, CLOSE);
     }

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class LocaleHelper {
 
     public static Locale getLocale() {
-        return Resources.getSystem().getConfiguration().getLocales().get(0);
+        return Resources.getSystem().getConfiguration().locale;
     }
 
     public static String getLanguage() {

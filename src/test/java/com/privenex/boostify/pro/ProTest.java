@@ -50,6 +50,15 @@ public class ProTest {
     }
 
     @Test
+    public void billingTakesBackAStoredProStateWithoutPurchase() {
+        SettingsHelper.i().setIsAppUpgraded(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertFalse(SettingsHelper.i().getIsAppUpgraded());
+        assertEquals("Boostify Free", title(activity));
+    }
+
+    @Test
     public void aPurchaseMakesTheAppPro() {
         SettingsHelper.i().setFirstTime(false);
         SettingsHelper.i().setCloseSystemServices(true);
