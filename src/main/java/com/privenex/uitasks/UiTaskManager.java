@@ -30,7 +30,7 @@ public class UiTaskManager implements UiTask.Listener
     UiTask mActiveTask;
     private List<UiTask> mTasks;
     /**
-     * For a list run, holds every task and loses each one that succeeds. Whatever remains is
+     * For each run, holds every task and loses each one that succeeds. Whatever remains is
      * reported as failed.
      */
     private List<UiTask> mFailedTasks;
@@ -250,6 +250,8 @@ public class UiTaskManager implements UiTask.Listener
         {
             if(Gtaf.isDebug())
                 LogHelper.log(TAG, "Ui class not a layout");
+            if(root != null)
+                root.recycle();
             return;
         }
 
@@ -302,6 +304,8 @@ public class UiTaskManager implements UiTask.Listener
 
                  mTaskPointer = 0;
                  mTasks.clear();
+                 localTask.initialize(mContext);
+                 mFailedTasks.add(localTask);
 
 
                  mActiveTask = localTask;
@@ -333,6 +337,7 @@ public class UiTaskManager implements UiTask.Listener
                  {
                      if(Gtaf.isDebug())
                          LogHelper.log(TAG, "Empty tasks list");
+                     mTaskListener = listener;
                      notifyTasksCompleted();
                      return;
                  }
@@ -353,7 +358,7 @@ public class UiTaskManager implements UiTask.Listener
 
                  // Every task starts out marked as failed, and onTaskCompleted removes each one
                  // that succeeds.
-                 mFailedTasks.addAll(tasks);
+                 mFailedTasks.addAll(finalTasks);
 
                  mActiveTask = mTasks.get(0);
                  notifyTaskStarted( mActiveTask);
@@ -363,7 +368,7 @@ public class UiTaskManager implements UiTask.Listener
     }
     /**
      * Checked only when a task completes. The chain then halts before the next task while the
-     * manager stays running.
+     * manager stays running, until stop() ends the run and clears the pause.
      */
     public void pause()
     {
@@ -386,6 +391,8 @@ public class UiTaskManager implements UiTask.Listener
             task.release();
         }
         mTasks.clear();
+        mFailedTasks.clear();
+        mPaused = false;
         mProps.clear();
         mTaskListener = null;
     }

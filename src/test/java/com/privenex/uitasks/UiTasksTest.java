@@ -41,6 +41,7 @@ public class UiTasksTest {
     UiTaskManager mManager;
     final List<String> mCompleted = new CopyOnWriteArrayList<>();
     volatile String mAppLock;
+    volatile List<UiTask> mFailed;
 
     final UiTaskManager.TaskListener mListener = new UiTaskManager.TaskListener() {
         @Override
@@ -54,6 +55,8 @@ public class UiTasksTest {
 
         @Override
         public void onTasksCompleted(boolean isSuccess, List<UiTask> failedTasks) {
+            assertEquals(failedTasks.isEmpty(), isSuccess);
+            mFailed = failedTasks;
         }
 
         @Override
@@ -189,6 +192,42 @@ public class UiTasksTest {
         feed(SETTINGS, Device.screen(Device.node("android.widget.TextView", "App info", true), storage));
         Device.waitFor(() -> !mCompleted.isEmpty());
         assertTrue(Device.clicked(storage));
+    }
+
+    @Test
+    public void eachRunReportsItsOwnFailures() throws Exception {
+        mManager.execute(Arrays.<UiTask>asList(), mListener);
+        Device.waitFor(() -> mFailed != null);
+        assertTrue(mFailed.isEmpty());
+
+        // A single task that times out is reported failed.
+        mFailed = null;
+        UiTask timedOut = new ForceStopTask(APP).setTimeout(50);
+        mManager.execute(timedOut, mListener);
+        Device.waitFor(() -> mFailed != null);
+        assertEquals(Arrays.asList(timedOut), mFailed);
+
+        // The next run does not inherit that failure.
+        mFailed = null;
+        run(new ForceStopTask(APP));
+        nextStarted();
+        feed(SETTINGS, Device.screen(Device.button("Force stop", false)));
+        Device.waitFor(() -> mFailed != null);
+        assertTrue(mFailed.isEmpty());
+    }
+
+    @Test
+    public void aPausedChainResumesAfterStop() throws Exception {
+        mManager.setContinueTaskChainOnError(true);
+        mManager.pause();
+        run(new ForceStopTask(APP).setTimeout(50), new ForceStopTask(APP).setTimeout(50));
+        Device.waitFor(() -> mCompleted.size() == 1);
+        mManager.stop();
+
+        run(new ForceStopTask(APP).setTimeout(50), new ForceStopTask(APP).setTimeout(50));
+        Device.waitFor(() -> mFailed != null);
+        assertEquals(3, mCompleted.size());
+        assertFalse(mManager.isRunning());
     }
 
     @Test
