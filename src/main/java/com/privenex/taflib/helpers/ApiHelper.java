@@ -62,7 +62,7 @@ public class ApiHelper {
         return Build.VERSION.SDK_INT >= 24;
     }
     public static  boolean isFromKitkat(){
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= 19;
     }
 
     public static  boolean isFrom24(){

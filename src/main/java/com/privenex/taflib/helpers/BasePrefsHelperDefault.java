@@ -54,7 +54,7 @@ abstract public class BasePrefsHelperDefault extends PrefBase implements SharedP
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                 // The exception ends readObject, and importFromString's catch swallows it before
-                // its commit, so the import stops there.
+                // its clear and commit, so the import stops there.
                 if (!IMPORT_CLASSES.contains(desc.getName()))
                     throw new InvalidClassException(desc.getName(), "Unsupported class in preferences data");
                 return super.resolveClass(desc);
@@ -134,8 +134,9 @@ abstract public class BasePrefsHelperDefault extends PrefBase implements SharedP
                 ObjectInputStream o = createImportStream(b2);
                 // The clear and every put below are applied together by the one commit, so an
                 // import replaces the whole file rather than merging into it.
+                Map<String,Object> data = (Map<String,Object>) o.readObject();
                 mSharedPrefsEditor.clear();
-                for (Map.Entry<String, Object> entry : ((Map<String,Object>) o.readObject()).entrySet()) {
+                for (Map.Entry<String, Object> entry : data.entrySet()) {
                     Object v = entry.getValue();
                     String key = entry.getKey();
 
@@ -357,7 +358,7 @@ abstract public class BasePrefsHelperDefault extends PrefBase implements SharedP
             if(entry.getKey() == null)
                 continue;
 
-            if(entry.getKey().startsWith(tag) ) {
+            if(entry.getKey().startsWith(tag + ":") ) {
                 // The extra 1 skips the ':' separator after the tag. For example, tag "g" and key
                 // "g:size" give "size".
                 subTags.add(entry.getKey().substring(tag.length() + 1));

@@ -66,6 +66,7 @@ public class PrefStoreTest {
         assertFalse(store.isSecuredApp("com.example.music"));
         assertEquals(7L, store.getLong("sizes", "com.example.mail", 0));
         assertEquals(Arrays.asList("com.example.mail"), store.getSubTags("sizes"));
+        assertTrue(store.getSubTags("size").isEmpty());
         // An unchanged long is not written again.
         assertEquals(Arrays.asList("count", "size", "ratio", "name", ServerSettings.KEY_PREF_IS_SECURED_APP + ":com.example.mail",
                 "sizes:com.example.mail"), changed);
@@ -102,6 +103,7 @@ public class PrefStoreTest {
         new ObjectOutputStream(bytes).writeObject(data);
 
         store.importFromString(new String(Base64.encode(bytes.toByteArray(), Base64.DEFAULT)));
+        store.setVersionCode(21);
 
         assertEquals(ThemeValues.DARK, store.getTheme());
     }
