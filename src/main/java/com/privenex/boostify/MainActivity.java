@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity implements AppController {
     protected AppCompatDialog mAccessibilityErrorDialog;
     protected AppCompatDialog mRequestBackgroundActivityPermissionDialog;
     AppCompatDialog mRequestOverlayPermissionDialog;
+    AppCompatDialog mAppStateAccessibilityDialog;
     private boolean mNeedsRestart;
 
     TafReviewManager mReviewManager;
@@ -280,7 +281,9 @@ public class MainActivity extends AppCompatActivity implements AppController {
 
             // The prompt appears only when the app-state feature is on, the accessibility service
             // is off, and at least one closed app is recorded.
-            AppStateUtil.createRequestAccessibilityPermissionDialog(this).show();
+            ActivityHelper.dismissDialog(mAppStateAccessibilityDialog);
+            mAppStateAccessibilityDialog = AppStateUtil.createRequestAccessibilityPermissionDialog(this);
+            mAppStateAccessibilityDialog.show();
         }
 
     }
@@ -325,6 +328,7 @@ public class MainActivity extends AppCompatActivity implements AppController {
         ActivityHelper.dismissDialog(mRequestOverlayPermissionDialog);
         ActivityHelper.dismissDialog(mAccessibilityErrorDialog);
         ActivityHelper.dismissDialog(mRequestBackgroundActivityPermissionDialog);
+        ActivityHelper.dismissDialog(mAppStateAccessibilityDialog);
 
         stopBackgroundThread();
 
@@ -518,8 +522,8 @@ public class MainActivity extends AppCompatActivity implements AppController {
 
     /**
      * Android O+ pins a shortcut with the fixed id "close"; older launchers get the legacy
-     * INSTALL_SHORTCUT broadcast with duplicate set to false. Errors are logged and do not reach
-     * the caller.
+     * INSTALL_SHORTCUT broadcast with duplicate set to false. A launcher that cannot pin gets
+     * nothing and no message. Errors are logged and do not reach the caller.
      */
     void createCloseShortcut() {
         Intent launchIntent = new Intent(this, ShortcutReceiverActivity.class);
@@ -539,11 +543,12 @@ public class MainActivity extends AppCompatActivity implements AppController {
                                     .setIcon(Icon.createWithResource(mContext, R.mipmap.ic_shortcut)).setIntent(launchIntent).build();
 
                     shortcutManager.requestPinShortcut(pinShortcutInfo, null);
+                } else {
+                    return;
                 }
             } else {
-                launchIntent.putExtra("duplicate", false);
-
                 Intent addIntent = new Intent();
+                addIntent.putExtra("duplicate", false);
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +120,12 @@ public class PermissionsTest {
      */
     public static class StorageFragment extends Fragment implements PermissionCallbacks {
         final List<String> mGranted = new ArrayList<>();
+        int mResultCode;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            mResultCode = requestCode;
+        }
 
         @Override
         public void onPermissionsGranted(int requestCode, List<String> perms) {
@@ -135,8 +142,14 @@ public class PermissionsTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         PermissionUtil.requestStoragePermissions(activity, fragment);
         fragment.getChildFragmentManager().executePendingTransactions();
-        assertTrue(fragment.getChildFragmentManager().findFragmentByTag(PermissionUtil.FRAGMENT_DIALOG)
-                instanceof PermissionUtil.PermissionRationaleDialog);
+        PermissionUtil.PermissionRationaleDialog rationale = (PermissionUtil.PermissionRationaleDialog)
+                fragment.getChildFragmentManager().findFragmentByTag(PermissionUtil.FRAGMENT_DIALOG);
+        // OK asks the system, and its answer comes back to the asking screen.
+        ((AlertDialog) rationale.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[2]);
+        assertEquals(11, fragment.mResultCode);
 
         shadowOf(activity.getApplication()).grantPermissions(PermissionUtil.STORAGE_PERMISSIONS);
         PermissionUtil.requestStoragePermissions(activity, fragment);

@@ -53,7 +53,7 @@ public class ActionController {
      * Returns true when already running or when start conditions are not met. Returns false only
      * if creating the action throws.
      */
-    public boolean start(Context context, Context actionContext, final List<String> targetApps, boolean showActivity ){
+    public synchronized boolean start(Context context, Context actionContext, final List<String> targetApps, boolean showActivity ){
         LogHelper.log(TAG, "start " + mRunning);
         LogHelper.log(TAG, "showActivity " + showActivity);
         if (mRunning)
@@ -77,8 +77,10 @@ public class ActionController {
                 public void run() {
                     if(mRunning && mAction != null)
                         mAction.waitForCompletion();
-                    mRunning = false;
-                    mActionManager.release();
+                    synchronized (ActionController.this) {
+                        mRunning = false;
+                        mActionManager.release();
+                    }
                     System.gc();
                     CloseAppsService.invokeStopClose();
                 }

@@ -130,7 +130,7 @@ public class AppAccessibilityService extends AccessibilityService {
             case AccessibilityEvent.TYPE_GESTURE_DETECTION_END:
                 return "TYPE_GESTURE_DETECTION_END";
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED:
-                return "TYPE_VIEW_TEXT_SELECTION_CHANGED";
+                return "TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED";
 
         }
         return event.getEventType() + "";

@@ -326,7 +326,7 @@ public class CloseAppsService extends JobService {
         stopThreads();
         sInstance = null;
         sRunning = false;
-        SettingsHelper.i().setServerActivated(true);
+        SettingsHelper.i().setServerActivated(false);
     }
 
 

@@ -144,7 +144,8 @@ public class ServerManager {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             && !com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()){
 
-            if(!com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()){
+            if(!com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()
+                    && App.settings().getShowProgressWindow()){
                 // Show a message instead of opening the main activity
                 MsgHelper.toastSlow(context, R.string.perm_msg_enableOverlayPermission);
             }

@@ -399,7 +399,7 @@ public class SystemUtil {
                     GraphicsHelper.drawableToBitmap(systemIcon);
                 }
                 systemIconMd5 = GraphicsHelper.getIconMd5(systemIcon);
-                if (!systemIconMd5.isEmpty())
+                if (!systemIconMd5.isEmpty() && !systemIconHashes.contains(systemIconMd5))
                     systemIconHashes.add(systemIconMd5);
             } catch (Exception e) {
                 LogHelper.logx(e);

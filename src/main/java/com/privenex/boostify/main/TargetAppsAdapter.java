@@ -88,16 +88,15 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
 
     /**
      * The caller's list is kept as is, not copied, so later changes to it show up here after a
-     * notify. The current list is cleared first. With null, it stays empty and no change is
-     * notified.
+     * notify. The previous list is dropped, not cleared. With null, the list is empty.
      */
     public void setData(List<com.privenex.boostify.model.TargetAppEntry> data) {
-        mData.clear();
+        mData = new ArrayList();
         if (data != null)
         {
             mData = data;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
     }
 

@@ -124,10 +124,9 @@ public class PermissionUtil {
                     .setMessage(getArguments().getString(KEY_MSG))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // This calls the fragment's own requestPermissions, so the result goes
-                            // to this dialog fragment's onRequestPermissionsResult, not the
-                            // activity's.
-                            requestPermissions(permissions, requestCode);
+                            // The request goes through the fragment that shows this dialog, so the
+                            // result reaches that fragment's onRequestPermissionsResult.
+                            getParentFragment().requestPermissions(permissions, requestCode);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

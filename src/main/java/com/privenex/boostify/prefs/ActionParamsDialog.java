@@ -2,14 +2,14 @@ package com.privenex.boostify.prefs;
 
 import android.content.DialogInterface;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registry of dismiss listeners. Adding a listener that is already present, by equals, is ignored.
  */
 public class ActionParamsDialog {
 
-    private ArrayList<Listener> mListeners = new ArrayList<>();
+    private CopyOnWriteArrayList<Listener> mListeners = new CopyOnWriteArrayList<>();
 
     public synchronized void clearListeners() {
         mListeners.clear();

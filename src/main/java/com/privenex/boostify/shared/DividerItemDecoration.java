@@ -41,6 +41,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        if(mDivider == null){
+            return;
+        }
         // Drawing follows mOrientation, while getItemOffsets follows the layout manager's
         // orientation, so both should be set the same way.
         if  (mOrientation == VERTICAL_LIST){
@@ -82,7 +85,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final  View child = parent.getChildAt(i);
             final  RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + mDivider.getIntrinsicHeight();
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }

@@ -171,6 +171,12 @@ public class CloseRunTest {
         Device.waitFor(() -> shadowOf(mService).getIsJobFinished());
         Device.waitFor(() -> overlays().isEmpty());
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), nextStarted().getComponent());
+
+        // Once the system has destroyed the service, a new request is scheduled with its own apps.
+        mService.onDestroy();
+        mService = null;
+        ServerManager.closeApps(Arrays.asList(MUSIC));
+        assertEquals(Arrays.asList(MUSIC), Arrays.asList(Device.pendingJobParameters().getExtras().getStringArray(CloseAppsService.ARG_APPS)));
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,7 +22,9 @@ import com.privenex.boostify.R;
 import com.privenex.boostify.db.AppEntity;
 import com.privenex.boostify.db.ExceptionAppDB;
 import com.privenex.boostify.logic.CloseAppsService;
+import com.privenex.boostify.model.TargetAppEntry;
 import com.privenex.boostify.prefs.SettingsHelper;
+import com.privenex.boostify.shared.DividerItemDecoration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +103,30 @@ public class MainFragmentTest {
         assertTrue(((CheckBox) again.findViewById(R.id.select_all)).isChecked());
         for (int i = 0; i < 3; i++)
             assertTrue(((CheckBox) row(again, i).findViewById(R.id.check)).isChecked());
+    }
+
+    @Test
+    public void aListDrawsWhenTheThemeHasNoDivider() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        listed(activity);
+        Context noDivider = new ContextWrapper(activity) {
+            @Override
+            public Resources.Theme getTheme() {
+                return getResources().newTheme();
+            }
+        };
+        RecyclerView list = activity.findViewById(R.id.running_apps_list);
+        list.addItemDecoration(new DividerItemDecoration(noDivider, DividerItemDecoration.VERTICAL_LIST));
+        list.draw(new Canvas(Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void targetAppsAdapterKeepsAListGivenAgain() {
+        TargetAppsAdapter adapter = new TargetAppsAdapter(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<TargetAppEntry> apps = new ArrayList<>(Arrays.asList(new TargetAppEntry()));
+        adapter.setData(apps);
+        apps.add(new TargetAppEntry());
+        adapter.setData(apps);
+        assertEquals(2, adapter.getItemCount());
     }
 }

@@ -171,6 +171,8 @@ public class CloseAppsAction {
         catch (Exception e){
             LogHelper.logx(e);
         }
+        if(mUiTaskManager != null)
+            mUiTaskManager.release();
         return false;
     }
 
@@ -437,6 +439,9 @@ public class CloseAppsAction {
 
             @Override
             public void onTasksCompleted(boolean completedSuccessfully, List<UiTask> failedTasks) {
+                // A close click has already started closing the run.
+                if(mStopping)
+                    return;
                 mStopping = true;
 
                 // Apps reported closed but still not stopped are collected in mPersistentApps.

@@ -102,7 +102,9 @@ public class OverlayWaitScreen extends UiTaskOverlay {
         // progress is a fraction from 0 to 1. For example, 0.42 shows 42 on the donut and "42%" as
         // text. The cast truncates, so 0.999 reads "99%".
         mProgressView.setProgress(progress*100f);
-        mProgressView.setText((int)(progress*100f)+"%");
+        // Once the run is stopped, the stopping text stays.
+        if(mRunning)
+            mProgressView.setText((int)(progress*100f)+"%");
 
         if(app != null) {
             String appName = getAppName(app);
