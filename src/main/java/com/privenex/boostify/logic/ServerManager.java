@@ -144,8 +144,9 @@ public class ServerManager {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             && !com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()){
 
-            if(!com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()
-                    && App.settings().getShowProgressWindow()){
+            // The outer check already found the overlay permission missing; it matters only
+            // while the progress window is on.
+            if(App.settings().getShowProgressWindow()){
                 // Show a message instead of opening the main activity
                 MsgHelper.toastSlow(context, R.string.perm_msg_enableOverlayPermission);
             }
