@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privenex.boostify.R;
+import com.privenex.boostify.model.TargetAppEntry;
 import com.privenex.taflib.helpers.ThemeHelper;
 
 import java.lang.ref.WeakReference;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter that binds the title and icon of each model TargetAppEntry into a row_target_app view.
+ * Adapter that binds the title and icon of each TargetAppEntry into a row_target_app view.
  */
 public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.RecyclerViewHolder> {
 
@@ -30,7 +31,7 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
     }
 
     private Context mContext;
-    private List<com.privenex.boostify.model.TargetAppEntry> mData;
+    private List<TargetAppEntry> mData;
 
     /**
      * The activity is held weakly so the adapter does not keep a destroyed activity alive.
@@ -54,7 +55,7 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
     /**
      * Returns null for a position outside the list instead of throwing.
      */
-    public com.privenex.boostify.model.TargetAppEntry getItem(int position) {
+    public TargetAppEntry getItem(int position) {
         if (position >= 0 && position < mData.size())
             return mData.get(position);
 
@@ -76,7 +77,7 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
         }
 
 
-        com.privenex.boostify.model.TargetAppEntry appEntry = mData.get(position);
+        TargetAppEntry appEntry = mData.get(position);
 
 
         viewHolder.appName.setText(appEntry.getAppTitle());
@@ -90,7 +91,7 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
      * The caller's list is kept as is, not copied, so later changes to it show up here after a
      * notify. The previous list is dropped, not cleared. With null, the list is empty.
      */
-    public void setData(List<com.privenex.boostify.model.TargetAppEntry> data) {
+    public void setData(List<TargetAppEntry> data) {
         mData = new ArrayList();
         if (data != null)
         {
