@@ -11,6 +11,7 @@ import android.os.PersistableBundle;
 import com.privenex.boostify.App;
 import com.privenex.boostify.MainActivity;
 import com.privenex.boostify.R;
+import com.privenex.boostify.permission.OverlayPermission;
 import com.privenex.boostify.prefs.SettingsHelper;
 import com.privenex.boostify.utils.FeatureUtil;
 import com.privenex.taflib.helpers.LogHelper;
@@ -113,7 +114,7 @@ public class ServerManager {
      */
     public static boolean hasStartConditions(){
         return FeatureUtil.isAccessibilityServiceEnabled()
-                 && (com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()
+                 && (OverlayPermission.hasOverlayPermissionGranted()
                      || !App.settings().getShowProgressWindow());
     }
 
@@ -122,7 +123,7 @@ public class ServerManager {
         // From Q on, background activity starts are restricted unless the app holds the overlay
         // permission, so only a toast is shown.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                && !com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()){
+                && !OverlayPermission.hasOverlayPermissionGranted()){
 
             // Show a message instead of opening the main activity
             MsgHelper.toastSlow(context, R.string.msg_error_accessibilityServiceError);
@@ -142,7 +143,7 @@ public class ServerManager {
      */
     public static void alertStartConstraints(Context context){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-            && !com.privenex.boostify.permission.OverlayPermission.hasOverlayPermissionGranted()){
+            && !OverlayPermission.hasOverlayPermissionGranted()){
 
             // The outer check already found the overlay permission missing; it matters only
             // while the progress window is on.

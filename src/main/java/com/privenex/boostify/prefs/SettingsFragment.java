@@ -61,11 +61,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         mContext = getActivity();
         mProController = (ProController)getActivity();
         mSharedPrefs = mContext.getSharedPreferences(
-                com.privenex.boostify.prefs.SettingsHelper.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+                SettingsHelper.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         // Runs before the screen is inflated, so the widgets read whatever exportPrefs has
         // written.
-        com.privenex.boostify.App.settings().exportPrefs(mSharedPrefs);
+        App.settings().exportPrefs(mSharedPrefs);
         // Must come before addPreferencesFromResource. Otherwise the preferences bind to the
         // default file instead of this one.
         getPreferenceManager().setSharedPreferencesName(SettingsHelper.SHARED_PREFERENCES_NAME);
@@ -74,8 +74,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         mRequestOverlayPermissionDialog = PermissionManager.createRequestOverlayPermissionDialog(getActivity());
 
         mAutoSummaryPrefs = new ArrayList<>();
-        mAutoSummaryPrefs.add(com.privenex.boostify.prefs.SettingsHelper.KEY_PREF_LANGUAGE);
-        mAutoSummaryPrefs.add(com.privenex.boostify.prefs.SettingsHelper.KEY_PREF_THEME);
+        mAutoSummaryPrefs.add(SettingsHelper.KEY_PREF_LANGUAGE);
+        mAutoSummaryPrefs.add(SettingsHelper.KEY_PREF_THEME);
 
 
         // Fills the summaries once at startup, because the change listener only fires on later
@@ -122,12 +122,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // update the summary
         if (mAutoSummaryPrefs.contains(key))
         {
-            com.privenex.boostify.App.settings().updatePreferenceSummary(mContext, pref, key);
+            App.settings().updatePreferenceSummary(mContext, pref, key);
         }
 
         // double check pro features
-        if(key.equals(com.privenex.boostify.prefs.SettingsHelper.KEY_PREF_CLOSE_SYSTEM_SERVICES)
-                && !com.privenex.boostify.App.isPro() && com.privenex.boostify.App.settings().getCloseSystemServices()){
+        if(key.equals(SettingsHelper.KEY_PREF_CLOSE_SYSTEM_SERVICES)
+                && !App.isPro() && App.settings().getCloseSystemServices()){
 
             // Passed to the pro restriction alert as the upgrade action.
             Runnable action = new Runnable() {
@@ -145,7 +145,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Resets both the stored value and the checkbox. setChecked writes the file and
             // re-enters onSharedPreferenceChanged, but getCloseSystemServices is now false, so the
             // block does not run again.
-            com.privenex.boostify.App.settings().setCloseSystemServices(false);
+            App.settings().setCloseSystemServices(false);
             ((CheckBoxPreference)pref).setChecked(false);
         }
 
@@ -178,11 +178,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         LogHelper.log(TAG, "onSharedPreferenceChanged : " + key);
         // Copy the new value into App.settings() first, so the restart and summary code below see
         // it.
-        com.privenex.boostify.App.settings().importPref(key, sharedPreferences);
+        App.settings().importPref(key, sharedPreferences);
 
 
         // check specific prefs
-        if(key.equals(com.privenex.boostify.prefs.SettingsHelper.KEY_PREF_LANGUAGE)){
+        if(key.equals(SettingsHelper.KEY_PREF_LANGUAGE)){
             mUpdateServerSettings = true;
 
             // recreate the activity so it can restart and re apply the locale
@@ -190,7 +190,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             getActivity().recreate();
         }
-        else if (key.equals(com.privenex.boostify.prefs.SettingsHelper.KEY_PREF_THEME)){
+        else if (key.equals(SettingsHelper.KEY_PREF_THEME)){
             mUpdateServerSettings = true;
 
             // recreate the activity so it can restart and re apply the theme

@@ -76,7 +76,7 @@ public class ProHelper {
         // Resolves the theme's customDialog attribute so the dialog follows the current app theme.
         int themeId = ThemeHelper.getResourceId(activity, R.attr.customDialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeId);
-        builder.setIcon(com.privenex.boostify.R.mipmap.ic_launcher);
+        builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.pro_proFeatureDialog_okBtn, new DialogInterface.OnClickListener() {

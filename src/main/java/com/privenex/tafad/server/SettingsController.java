@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SettingsController extends ResourceController {
     public static String TAG = "SettingsController";
 
-    static String RESOURCE_URL = com.privenex.tafad.server.AdServer.API_URL + "/settings";
+    static String RESOURCE_URL = AdServer.API_URL + "/settings";
 
 
 

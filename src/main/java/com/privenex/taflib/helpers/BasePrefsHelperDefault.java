@@ -114,7 +114,7 @@ abstract public class BasePrefsHelperDefault extends PrefBase implements SharedP
             o.flush();
             // Base64.DEFAULT output may contain line breaks; importFromString decodes with the
             // same flag. If serialization fails, the export returns an empty string.
-            String strData = new String(android.util.Base64.encode( b.toByteArray(), Base64.DEFAULT));
+            String strData = new String(Base64.encode( b.toByteArray(), Base64.DEFAULT));
             return strData;
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ abstract public class BasePrefsHelperDefault extends PrefBase implements SharedP
         try {
             // Null or empty input leaves the current preferences untouched.
             if( strData != null && !strData.isEmpty()) {
-                byte[] b = android.util.Base64.decode(strData.getBytes(),Base64.DEFAULT);
+                byte[] b = Base64.decode(strData.getBytes(),Base64.DEFAULT);
 
                 ByteArrayInputStream b2 = new ByteArrayInputStream(b);
                 ObjectInputStream o = createImportStream(b2);
