@@ -409,7 +409,7 @@ public class CloseAppsService extends JobService {
             // On API 29 and above, the progress window uses the accessibility service's base
             // context. isValid was checked above.
             if(showWindow){
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     actionContext = AppAccessibilityService.i().getBaseContext();
                 } else {
                     actionContext = mContext;
@@ -505,7 +505,7 @@ public class CloseAppsService extends JobService {
         try {
 
             if (mThread != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mThread.quitSafely();
                 } else {
                     mThread.quit();

@@ -172,7 +172,7 @@ public class SystemUtil {
     public static boolean isScreenOn() {
         PowerManager pm = (PowerManager) App.getContext().getSystemService(Context.POWER_SERVICE);
         boolean screenOn;
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             screenOn = pm.isInteractive();
         }else{
             screenOn = pm.isScreenOn();

@@ -76,7 +76,7 @@ public class MainFragment extends Fragment implements ReadAppsTask.Listener {
         mRunningAppsAdapter = new RunningAppsAdapter(getActivity());
         mRunningAppsListView.setAdapter(mRunningAppsAdapter);
         mRunningAppsListView.setLayoutManager(new LinearLayoutManager(mContext));
-        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 
         mSelectAll.setChecked(SettingsHelper.i().getSelectAllApps());
         mSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

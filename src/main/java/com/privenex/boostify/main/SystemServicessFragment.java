@@ -89,7 +89,7 @@ public class SystemServicessFragment extends Fragment implements  ReadLaunchedSy
         mRunningAppsListView.setAdapter(mRunningAppsAdapter);
         mRunningAppsListView.setHasFixedSize(true);
         mRunningAppsListView.setLayoutManager(new LinearLayoutManager(mContext));
-        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         registerForContextMenu(mRunningAppsListView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import androidx.fragment.app.Fragment;
 
 import com.privenex.boostify.App;
+import com.privenex.boostify.Constants;
 import com.privenex.taflib.helpers.IntentHelper;
 import com.privenex.taflib.helpers.LogHelper;
 
@@ -59,8 +60,9 @@ public class OverlayPermission{
 	}
 
 	/**
-	 * The settings screen reports back with request code 10 to the fragment. Below KITKAT, or on
-	 * non-MIUI devices before M, nothing is started. A failure opens the app info page instead.
+	 * The settings screen reports back to the fragment with RequestCodes.OVERLAY_PERMISSION. Below
+	 * KITKAT, or on non-MIUI devices before M, nothing is started. A failure opens the app info
+	 * page instead.
 	 */
 	public static void requestOverlayPermission(Fragment fragment) {
         try{
@@ -68,11 +70,11 @@ public class OverlayPermission{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + App.getContext().getPackageName()));
-                fragment.startActivityForResult(intent, 10);
+                fragment.startActivityForResult(intent, Constants.RequestCodes.OVERLAY_PERMISSION);
             }
             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 if(isMIUI()){
-                    fragment.startActivityForResult(OverlayPermission.toFloatWindowPermission(App.getContext(), pckg), 10);
+                    fragment.startActivityForResult(OverlayPermission.toFloatWindowPermission(App.getContext(), pckg), Constants.RequestCodes.OVERLAY_PERMISSION);
                 }
             }
         }

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.privenex.boostify.App;
+import com.privenex.boostify.Constants;
 import com.privenex.boostify.R;
 
 /**
@@ -45,8 +46,8 @@ public class PermissionUtil {
     }
 
     /**
-     * The rationale text comes from the given context's resources. The request uses the fixed code
-     * 11, so any handler that matches results by code must use the same value.
+     * The rationale text comes from the given context's resources. The request uses
+     * RequestCodes.STORAGE_PERMISSION, so any handler that matches results by code must use it too.
      */
     static public void requestStoragePermissions(Context context, PermissionCallbacks customCtx){
         Resources resource = context.getResources();
@@ -55,7 +56,7 @@ public class PermissionUtil {
         // STORAGE_PERMISSIONS is passed as a whole, so the user is asked for read and write
         // together.
         EasyPermissions.requestPermissions(customCtx, rationale,
-        11, STORAGE_PERMISSIONS);
+        Constants.RequestCodes.STORAGE_PERMISSION, STORAGE_PERMISSIONS);
 
     }
 

@@ -24,14 +24,14 @@ public class ApiHelper {
 
 
     public static  boolean isFromAndroid28(){
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
      * API 23 and up, or an API 22 build that reports a preview SDK.
      */
     public static  boolean isFromMarshmallow(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -39,34 +39,34 @@ public class ApiHelper {
     }
 
     public static  boolean isFromAndroid11(){
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
     public static  boolean isFromAndroid10(){
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
 
     public static  boolean isFromAndroid9(){
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
     public static  boolean isAndroid9OrLower(){
         // Inclusive: API 28 itself counts.
-        return Build.VERSION.SDK_INT <= 28; // 9.0
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.P; // 9.0
     }
 
     public static  boolean isFromAndroid8(){
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static  boolean isFromAndroid7(){
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
     public static  boolean isFromKitkat(){
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static  boolean isFrom24(){
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**
@@ -75,7 +75,7 @@ public class ApiHelper {
      */
     private static  boolean isMPreview() {
         boolean isM = false;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 int sdk = Build.VERSION.class.getField("PREVIEW_SDK_INT")
                         .getInt(null);

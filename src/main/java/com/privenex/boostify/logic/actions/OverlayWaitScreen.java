@@ -91,7 +91,7 @@ public class OverlayWaitScreen extends UiTaskOverlay {
         });
 
         // setFontFeatureSettings exists only from API 21.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAppName.setFontFeatureSettings("smcp");
         }
 
