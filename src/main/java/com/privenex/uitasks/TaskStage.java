@@ -190,10 +190,8 @@ public  TResult showUi(){
 
         try {
 
-        if(Gtaf.isDebug()) {
-            if (Gtaf.isDebug()) {
-                LogHelper.log(TAG, "execute ");
-            }
+        if (Gtaf.isDebug()) {
+            LogHelper.log(TAG, "execute ");
         }
 
         if(!isAccessibilityEventAllowed(eventType)) {

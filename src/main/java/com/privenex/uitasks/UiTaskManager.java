@@ -206,7 +206,7 @@ public class UiTaskManager implements UiTask.Listener
         else
             return false;
     }
-    public void onAccessibilityEvent(final String packageName, final int eventType, final AccessibilityNodeInfo node)
+    public void onAccessibilityEvent(final String packageName, final int eventType, final AccessibilityNodeInfo root)
     {
         if(Gtaf.isDebug())
             LogHelper.log(TAG, "onAccessibilityEvent");
@@ -215,7 +215,6 @@ public class UiTaskManager implements UiTask.Listener
         if(!mRunning)
             return;
 
-        final AccessibilityNodeInfo root = node;
         String windowClass = "";
         if(root != null && root.getClassName() != null )
         {
@@ -224,15 +223,12 @@ public class UiTaskManager implements UiTask.Listener
 
         if(Gtaf.isDebug())
         {
-            if(Gtaf.isDebug() && root == null )
+            if(root == null )
                 LogHelper.log(TAG, "root  is null" );
-            if(Gtaf.isDebug())
-                LogHelper.log(TAG, "packageName " + packageName);
-            if(Gtaf.isDebug())
-                LogHelper.log(TAG, "windowClass " + windowClass);
+            LogHelper.log(TAG, "packageName " + packageName);
+            LogHelper.log(TAG, "windowClass " + windowClass);
         }
 
-        final String finalPackageName = packageName;
         final String finalWindowClass = windowClass;
         boolean isLayoutFound=false;
         // Window-state changes always pass. Other events pass only when the root class name
@@ -256,9 +252,9 @@ public class UiTaskManager implements UiTask.Listener
         }
 
 
-        if (mIgnoredApps.contains(finalPackageName)) {
+        if (mIgnoredApps.contains(packageName)) {
             if(Gtaf.isDebug())
-                LogHelper.log(TAG, "Ignored app " + finalPackageName);
+                LogHelper.log(TAG, "Ignored app " + packageName);
             if(root != null)
                 root.recycle();
             return;
@@ -269,7 +265,7 @@ public class UiTaskManager implements UiTask.Listener
         mAsyncHandler.post(new Runnable() {
             @Override
             public void run() {
-                processEventTask(finalPackageName, finalWindowClass, eventType, root);
+                processEventTask(packageName, finalWindowClass, eventType, root);
             }
         });
     }
@@ -280,9 +276,6 @@ public class UiTaskManager implements UiTask.Listener
      */
     public void execute(UiTask task, final TaskListener listener)
     {
-        final UiTask localTask = task;
-        final UiTaskManager localThis = this;
-
          mAsyncHandler.post(new Runnable() {
              @Override
              public void run() {
@@ -304,13 +297,13 @@ public class UiTaskManager implements UiTask.Listener
 
                  mTaskPointer = 0;
                  mTasks.clear();
-                 localTask.initialize(mContext);
-                 mFailedTasks.add(localTask);
+                 task.initialize(mContext);
+                 mFailedTasks.add(task);
 
 
-                 mActiveTask = localTask;
+                 mActiveTask = task;
                  notifyTaskStarted( mActiveTask);
-                 mActiveTask.start( localThis);
+                 mActiveTask.start(UiTaskManager.this);
              }
          });
     }
@@ -319,7 +312,6 @@ public class UiTaskManager implements UiTask.Listener
         // Copied before posting, so caller changes made after this call do not affect the run.
         final List<UiTask> finalTasks = new ArrayList<>();
         finalTasks.addAll(tasks);
-        final UiTaskManager localThis = this;
 
          mAsyncHandler.post(new Runnable() {
              @Override
@@ -362,7 +354,7 @@ public class UiTaskManager implements UiTask.Listener
 
                  mActiveTask = mTasks.get(0);
                  notifyTaskStarted( mActiveTask);
-                 mActiveTask.start( localThis);
+                 mActiveTask.start(UiTaskManager.this);
              }
          });
     }

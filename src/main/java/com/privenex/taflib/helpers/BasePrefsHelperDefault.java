@@ -312,8 +312,8 @@ abstract public class BasePrefsHelperDefault extends PrefBase implements SharedP
         }
         // toArray reuses the given one-slot array when the list fits. An empty list therefore
         // yields one null element rather than an empty array.
-        CharSequence[] mEntries = (CharSequence[]) strNewsList.toArray(new String[1]);
-        CharSequence[] mEntryValues = (CharSequence[]) strNewsValList.toArray(new String[1]);
+        CharSequence[] mEntries = strNewsList.toArray(new String[1]);
+        CharSequence[] mEntryValues = strNewsValList.toArray(new String[1]);
 
         preference.setEntries(mEntries);
         preference.setEntryValues(mEntryValues);
@@ -338,8 +338,8 @@ abstract public class BasePrefsHelperDefault extends PrefBase implements SharedP
             strNewsList.remove(strNewsValList.indexOf(entryVal));
             iterator.remove();
         }
-        CharSequence[] mEntries = (CharSequence[]) strNewsList.toArray(new String[1]);
-        CharSequence[] mEntryValues = (CharSequence[]) strNewsValList.toArray(new String[1]);
+        CharSequence[] mEntries = strNewsList.toArray(new String[1]);
+        CharSequence[] mEntryValues = strNewsValList.toArray(new String[1]);
 
         preference.setEntries(mEntries);
         preference.setEntryValues(mEntryValues);

@@ -81,7 +81,7 @@ public class MainStage extends TaskStage {
         if (Gtaf.isDebug()) LogHelper.log(TAG, "reshowUi");
         // The task id is logged only when a task is attached.
         if (Gtaf.isDebug() && getTask() != null)
-            if (Gtaf.isDebug()) LogHelper.log(TAG, "id " + getTask().getId());
+            LogHelper.log(TAG, "id " + getTask().getId());
 
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + mAppPackage));

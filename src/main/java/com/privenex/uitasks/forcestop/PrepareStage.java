@@ -65,7 +65,7 @@ public class PrepareStage extends TaskStage {
     public void reshowUi() {
         if (Gtaf.isDebug()) LogHelper.log(TAG, "reshowUi");
         if (Gtaf.isDebug() && getTask() != null)
-            if (Gtaf.isDebug()) LogHelper.log(TAG, "id " + getTask().getId());
+            LogHelper.log(TAG, "id " + getTask().getId());
 
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + mAppPackage));
