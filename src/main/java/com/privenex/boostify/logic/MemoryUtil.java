@@ -128,14 +128,14 @@ public class MemoryUtil {
 
         long totalSize = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-            String str2 = localBufferedReader.readLine();
-            String arrayOfString[] = str2.split("\\s+");
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader);
+            String memTotalLine = bufferedReader.readLine();
+            String[] fields = memTotalLine.split("\\s+");
 
-            totalSize = Long.valueOf(arrayOfString[1]).longValue() * 1024;
-            localBufferedReader.close();
-            localFileReader.close();
+            totalSize = Long.valueOf(fields[1]).longValue() * 1024;
+            bufferedReader.close();
+            fileReader.close();
         } catch (Exception e){
             LogHelper.logx(e);
         }

@@ -74,7 +74,7 @@ public class OverlayPermission{
             }
             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 if(isMIUI()){
-                    fragment.startActivityForResult(OverlayPermission.toFloatWindowPermission(App.getContext(), pckg), Constants.RequestCodes.OVERLAY_PERMISSION);
+                    fragment.startActivityForResult(toFloatWindowPermission(App.getContext(), pckg), Constants.RequestCodes.OVERLAY_PERMISSION);
                 }
             }
         }
@@ -124,20 +124,20 @@ public class OverlayPermission{
     }
 
     /**
-     * checkOp is called through reflection with (int, int, String). Any reflection failure yields
-     * false. A result of 0 is AppOpsManager.MODE_ALLOWED.
+     * checkOp is called through reflection with (int, int, String), 24 being the op of the overlay
+     * window. Any reflection failure yields false.
      */
     public static boolean isMiuiFloatWindowOptionAllowed(Context context) {
         boolean allowed = false;
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         Class<?> cls = appOpsManager.getClass();
-        Class<?>[] clsArr = new Class[]{Integer.TYPE, Integer.TYPE, String.class};
+        Class<?>[] clsArr = new Class[]{int.class, int.class, String.class};
         try {
             Method checkOptMethod = cls.getMethod("checkOp", clsArr);
             if (checkOptMethod != null) {
                 // Outside an incoming binder call, Binder.getCallingUid() returns this process's
                 // own uid.
-                return ((Integer) checkOptMethod.invoke(appOpsManager, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == 0;
+                return (Integer) checkOptMethod.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
             }
         } catch (Exception e) {
         }
@@ -149,21 +149,21 @@ public class OverlayPermission{
      */
     public static Intent toPermissionManager(Context context, String packageName) {
         Intent appPermIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-        if (MIUI_V5.equals(OverlayPermission.getVersionName())) {
-            PackageInfo localPackageInfo;
+        if (MIUI_V5.equals(getVersionName())) {
+            PackageInfo packageInfo;
             try {
-                localPackageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
 
             appPermIntent.setClassName("com.android.settings", "com.miui.securitycenter.permission.AppPermissionsEditor");
-            appPermIntent.putExtra("extra_package_uid", localPackageInfo.applicationInfo.uid);
+            appPermIntent.putExtra("extra_package_uid", packageInfo.applicationInfo.uid);
         } else {
             try {
                 // Only checks that the security center package is installed; the returned info is
                 // not used.
-                context.getPackageManager().getPackageInfo("com.miui.securitycenter", 1);
+                context.getPackageManager().getPackageInfo("com.miui.securitycenter", PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
@@ -180,20 +180,20 @@ public class OverlayPermission{
     public static Intent toFloatWindowPermission(Context context, String packageName) {
 
         Uri packageURI = Uri.parse("package:" + packageName);
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        Intent localIntent = null;
-        if (OverlayPermission.isMIUIV5()) {
-            localIntent = intent;
+        Intent result = null;
+        if (isMIUIV5()) {
+            result = intent;
         } else {
-            localIntent = OverlayPermission.toPermissionManager(context, packageName);
-            if (localIntent == null) {
-                localIntent = intent;
+            result = toPermissionManager(context, packageName);
+            if (result == null) {
+                result = intent;
             }
         }
 
-        return localIntent;
+        return result;
     }
 
 
