@@ -373,10 +373,10 @@ public class SystemUtil {
     public static void getApps(Context context, List<String> stoppedUserApps,
                                List<String> runningUserApps, List<String> stoppedSystemApps,
                                List<String> runningSystemApps, List<String> stoppedSystemServices,
-                               List<String> runningSystemServices, Map<String, String> stoppedUserAppsList,
-                               Map<String, String> runningUserAppsList, Map<String, String> stoppedSystemAppsList,
-                               Map<String, String> runningSystemAppsList, Map<String, String> stoppedSystemServicesList,
-                               Map<String, String> runningSystemServicesList) {
+                               List<String> runningSystemServices, Map<String, String> stoppedUserAppsMap,
+                               Map<String, String> runningUserAppsMap, Map<String, String> stoppedSystemAppsMap,
+                               Map<String, String> runningSystemAppsMap, Map<String, String> stoppedSystemServicesMap,
+                               Map<String, String> runningSystemServicesMap) {
 
         PackageManager pm = context.getPackageManager();
 
@@ -384,9 +384,9 @@ public class SystemUtil {
 
         // These flags decide how much work is done. Icon hashing happens only when services are
         // requested.
-        boolean retUserApps = stoppedUserApps != null || runningUserApps != null || stoppedUserAppsList != null || runningUserAppsList != null;
-        boolean retSystemApps = stoppedSystemApps != null || runningSystemApps != null || stoppedSystemAppsList != null || runningSystemAppsList != null;
-        boolean retServices = stoppedSystemServices != null || runningSystemServices != null || stoppedSystemServicesList != null || runningSystemServicesList != null;
+        boolean retUserApps = stoppedUserApps != null || runningUserApps != null || stoppedUserAppsMap != null || runningUserAppsMap != null;
+        boolean retSystemApps = stoppedSystemApps != null || runningSystemApps != null || stoppedSystemAppsMap != null || runningSystemAppsMap != null;
+        boolean retServices = stoppedSystemServices != null || runningSystemServices != null || stoppedSystemServicesMap != null || runningSystemServicesMap != null;
 
         //Try to retrieve the hash of the default system icon
         String systemIconMd5 = "";
@@ -444,13 +444,13 @@ public class SystemUtil {
                     if (appStopped) {
                         if(stoppedUserApps != null)
                             stoppedUserApps.add(packageInfo.packageName);
-                        else if(stoppedUserAppsList != null)
-                            stoppedUserAppsList.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
+                        else if(stoppedUserAppsMap != null)
+                            stoppedUserAppsMap.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
                     } else {
                         if(runningUserApps != null)
                             runningUserApps.add(packageInfo.packageName);
-                        else if(runningUserAppsList != null)
-                            runningUserAppsList.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
+                        else if(runningUserAppsMap != null)
+                            runningUserAppsMap.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
                     }
 
                     // User apps stop here. They never reach the exception lists or the icon check.
@@ -529,27 +529,27 @@ public class SystemUtil {
                     if (retSystemApps && launchable) {
                         if(stoppedSystemApps != null)
                             stoppedSystemApps.add(packageInfo.packageName);
-                        else if(stoppedSystemAppsList != null)
-                            stoppedSystemAppsList.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
+                        else if(stoppedSystemAppsMap != null)
+                            stoppedSystemAppsMap.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
 
                     } else if (retServices && !launchable) {
                         if(stoppedSystemServices != null)
                             stoppedSystemServices.add(packageInfo.packageName);
-                        else if(stoppedSystemServicesList != null)
-                            stoppedSystemServicesList.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
+                        else if(stoppedSystemServicesMap != null)
+                            stoppedSystemServicesMap.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
                     }else {
                         continue;
                     }
                 } else if (retSystemApps && launchable) {
                     if(runningSystemApps != null)
                         runningSystemApps.add(packageInfo.packageName);
-                    else if(runningSystemAppsList != null)
-                        runningSystemAppsList.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
+                    else if(runningSystemAppsMap != null)
+                        runningSystemAppsMap.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
                 } else if (retServices && !launchable) {
                     if(runningSystemServices != null)
                         runningSystemServices.add(packageInfo.packageName);
-                    else if(runningSystemServicesList != null)
-                        runningSystemServicesList.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
+                    else if(runningSystemServicesMap != null)
+                        runningSystemServicesMap.put(packageInfo.packageName, PackageHelper.getAppLabel(context, packageInfo.packageName));
 
                 }
 

@@ -49,13 +49,13 @@ public class PermissionUtil {
      * The rationale text comes from the given context's resources. The request uses
      * RequestCodes.STORAGE_PERMISSION, so any handler that matches results by code must use it too.
      */
-    static public void requestStoragePermissions(Context context, PermissionCallbacks customCtx){
+    static public void requestStoragePermissions(Context context, PermissionCallbacks callbacks){
         Resources resource = context.getResources();
         String rationale = resource.getString(R.string.permission_storage_request);
 
         // STORAGE_PERMISSIONS is passed as a whole, so the user is asked for read and write
         // together.
-        EasyPermissions.requestPermissions(customCtx, rationale,
+        EasyPermissions.requestPermissions(callbacks, rationale,
         Constants.RequestCodes.STORAGE_PERMISSION, STORAGE_PERMISSIONS);
 
     }

@@ -202,8 +202,8 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
     public String getSortType(){
         return getString(KEY_PREF_SORT_TYPE, DefaultPrefs.SORT_TYPE);
     }
-    public void setSortType(String hash){
-        put(KEY_PREF_SORT_TYPE, hash);
+    public void setSortType(String val){
+        put(KEY_PREF_SORT_TYPE, val);
     }
 
 
