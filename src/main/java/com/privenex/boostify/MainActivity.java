@@ -229,12 +229,12 @@ public class MainActivity extends AppCompatActivity implements AppController {
 
     @Override
     public void setTitle(CharSequence title) {
-        TextView tv = (TextView) findViewById(R.id.app_title);
+        TextView tv = findViewById(R.id.app_title);
         tv.setText(title);
     }
 
     public void setTitle(String title) {
-        TextView tv = (TextView) findViewById(R.id.app_title);
+        TextView tv = findViewById(R.id.app_title);
         tv.setText(title);
     }
 

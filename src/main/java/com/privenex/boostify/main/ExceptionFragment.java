@@ -107,9 +107,9 @@ public class ExceptionFragment extends Fragment
     protected void initView(View layout){
         mAppsProgress = layout.findViewById(R.id.apps_progress);
 
-        FloatingActionButton fab = (FloatingActionButton) layout.findViewById(R.id.add);
+        FloatingActionButton fab = layout.findViewById(R.id.add);
 
-        mAppsListView = (RecyclerView) layout.findViewById(R.id.apps_list);
+        mAppsListView = layout.findViewById(R.id.apps_list);
         mAppsAdapter = new ExceptionAdapter(getActivity());
         mAppsListView.setAdapter(mAppsAdapter);
         mAppsListView.setHasFixedSize(true);

@@ -81,9 +81,9 @@ public class SystemServicessFragment extends Fragment implements  ReadLaunchedSy
     }
 
     protected void initView(View view) {
-        mRunningAppsListView = (RecyclerView) view.findViewById(R.id.running_apps_list);
-        TextView title = (TextView) view.findViewById(R.id.running_apps_title);
-        mRunningListProgress = (ProgressBar) view.findViewById(R.id.running_list_progress);
+        mRunningAppsListView = view.findViewById(R.id.running_apps_list);
+        TextView title = view.findViewById(R.id.running_apps_title);
+        mRunningListProgress = view.findViewById(R.id.running_list_progress);
         mRunningAppsAdapter = new RunningAppsAdapter(getActivity());
         mRunningAppsAdapter.setHideActions(true);
         mRunningAppsListView.setAdapter(mRunningAppsAdapter);

@@ -150,8 +150,8 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Re
             itemView.setOnCreateContextMenuListener(this);
             itemView.setOnClickListener(this);
 
-            appIcon = (ImageView) itemView.findViewById(R.id.app_icon);
-            appName = (TextView) itemView.findViewById(R.id.app_name);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            appName = itemView.findViewById(R.id.app_name);
 
 
         }
